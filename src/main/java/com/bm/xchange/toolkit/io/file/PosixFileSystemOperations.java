@@ -1,0 +1,110 @@
+package com.bm.xchange.toolkit.io.file;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFileAttributeView;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.EnumSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Creates and checks one fixed target path with owner-only POSIX permissions. The file system must
+ * support POSIX attributes.
+ */
+public class PosixFileSystemOperations implements FileSystemOperations {
+
+	/**
+	 * These are rw------- permissions. The checks below compare against exactly this set, so any
+	 * extra bit makes them return false.
+	 */
+	private static final EnumSet<PosixFilePermission> OWNER_WRITABLE_FILE_PERMS =
+			EnumSet.of(PosixFilePermission.OWNER_READ, PosixFilePermission.OWNER_WRITE);
+	/**
+	 * Directories also need OWNER_EXECUTE (rwx------), or the owner could not enter them.
+	 */
+	private static final EnumSet<PosixFilePermission> OWNER_WRITABLE_DIRECTORY_PERMS =
+			EnumSet.of(PosixFilePermission.OWNER_READ, PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_EXECUTE);
+
+	private final Path target;
+	private final PosixFileAttributeView posixFileAttributeView;
+
+	public PosixFileSystemOperations(Path target, PosixFileAttributeView posixFileAttributeView) {
+		this.target = Objects.requireNonNull(target);
+		this.posixFileAttributeView = Objects.requireNonNull(posixFileAttributeView);
+	}
+
+	@Override
+	public Path createOwnerWritableFile() throws IOException {
+		return createFile(target, OWNER_WRITABLE_FILE_PERMS);
+	}
+
+	@Override
+	public Path createOwnerWritableTempFile(String prefix, String suffix) throws IOException {
+		// The temp file is created inside target, so target must be an existing directory.
+		// Permissions are set at creation time, not changed afterwards.
+		return java.nio.file.Files.createTempFile(target, prefix, suffix, PosixFilePermissions.asFileAttribute(OWNER_WRITABLE_FILE_PERMS));
+	}
+
+	@Override
+	public Path createOwnerWritableDirectories() throws IOException {
+		// An existing target is returned unchanged and keeps its current permissions. Any missing
+		// ancestors get the same owner-only attribute.
+		if (!java.nio.file.Files.exists(target)) {
+			return java.nio.file.Files.createDirectories(target, PosixFilePermissions.asFileAttribute(OWNER_WRITABLE_DIRECTORY_PERMS));
+		}
+		return target;
+	}
+
+	/**
+	 * Fails if the file already exists.
+	 */
+	protected Path createFile(Path file, Set<PosixFilePermission> permissions) throws IOException {
+		return java.nio.file.Files.createFile(file, PosixFilePermissions.asFileAttribute(permissions));
+	}
+
+	@Override
+	public boolean isFileUserReadWriteOnly() throws IOException {
+		if (java.nio.file.Files.isDirectory(target) && !java.nio.file.Files.exists(target)) {
+			throw new IOException(String.format("File: %s does not exist.", target.toString()));
+		}
+		Set<PosixFilePermission> existingPerms = java.nio.file.Files.getPosixFilePermissions(target);
+		// This is exact set equality, so rw-r----- and r-------- both return false.
+		return existingPerms.equals(OWNER_WRITABLE_FILE_PERMS);
+	}
+
+	@Override
+	public void updateFilePermissionsToOwnerOnly() throws IOException {
+		if (java.nio.file.Files.isDirectory(target) && !java.nio.file.Files.exists(target)) {
+			throw new IOException(String.format("File: %s does not exist.", target.toString()));
+		}
+		try {
+			java.nio.file.Files.setPosixFilePermissions(target, OWNER_WRITABLE_FILE_PERMS);
+		} catch (IOException e) {
+			throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
+		}
+	}
+
+	@Override
+	public boolean isDirectoryUserReadWriteOnly() throws IOException {
+		if (java.nio.file.Files.isRegularFile(target) && !java.nio.file.Files.exists(target)) {
+			throw new IOException(String.format("File: %s does not exist.", target.toString()));
+		}
+		Set<PosixFilePermission> existingPerms = java.nio.file.Files.getPosixFilePermissions(target);
+		// This is exact set equality with rwx------. A directory with only rw- returns false.
+		return existingPerms.equals(OWNER_WRITABLE_DIRECTORY_PERMS);
+	}
+
+	@Override
+	public void updateDirectoryPermissionsToOwnerOnly() throws IOException {
+		if (java.nio.file.Files.isRegularFile(target) && !java.nio.file.Files.exists(target)) {
+			throw new IOException(String.format("Directory: %s does not exist.", target.toString()));
+		}
+		try {
+			java.nio.file.Files.setPosixFilePermissions(target, OWNER_WRITABLE_DIRECTORY_PERMS);
+		} catch (IOException e) {
+			throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
+		}
+	}
+}

@@ -100,12 +100,11 @@ public class AclFileSystemOperations implements FileSystemOperations {
     }
 
     /**
-     * The permissions argument is not read; the entry is always built from
-     * OWNER_WRITABLE_FILE_PERMS.
+     * Fails if the file already exists.
      */
     protected Path createFile(Path path, Set<AclEntryPermission> permissions) throws IOException {
         UserPrincipal user = getUserPrincipal(path);
-        List<AclEntry> aclList = getAclEntryList(user, OWNER_WRITABLE_FILE_PERMS);
+        List<AclEntry> aclList = getAclEntryList(user, permissions);
         return Files.createFile(path, getAclAttribute(aclList));
     }
 
@@ -175,9 +174,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
         UserPrincipal user = getUserPrincipal(target);
         List<AclEntry> aclList = aclFileAttributeView.getAcl();
         for (AclEntry acl : aclList) {
-            // doesHaveOwnerPermissions returns true only when the entry holds none of the owner
-            // permissions, so this branch fails the check for another principal's ALLOW entry that
-            // grants none of them.
+            // Fails the check when another principal's ALLOW entry grants any owner file permission.
             if (!acl.principal().getName().equals(user.getName()) && acl.type() == AclEntryType.ALLOW && doesHaveOwnerPermissions(acl.permissions(), OWNER_WRITABLE_FILE_PERMS)) {
                 return false;
             }
@@ -247,16 +244,14 @@ public class AclFileSystemOperations implements FileSystemOperations {
     }
 
     /**
-     * Returns true when ownerPermissions shares no element with filePermission. Because of the
-     * parameter names this reads inverted at the call sites, where the entry's own permissions are
-     * passed first.
+     * Returns true when entryPermissions holds any of ownerPermissions.
      */
-    private boolean doesHaveOwnerPermissions(Set<AclEntryPermission> ownerPermissions,
-                                             Set<AclEntryPermission> filePermission) {
-        for (AclEntryPermission perm : filePermission) {
-            if (ownerPermissions.contains(perm))
-                return false;
+    private boolean doesHaveOwnerPermissions(Set<AclEntryPermission> entryPermissions,
+                                             Set<AclEntryPermission> ownerPermissions) {
+        for (AclEntryPermission perm : ownerPermissions) {
+            if (entryPermissions.contains(perm))
+                return true;
         }
-        return true;
+        return false;
     }
 }

@@ -74,13 +74,7 @@ public class FileSystemImpl implements FileSystem {
 
     @Override
     public Path getOrCreateFile(Path file) throws IOException {
-        if (Files.isRegularFile(file)) {
-            return file;
-        }
-        if (Files.exists(file)) {
-            throw new FileAlreadyExistsException(file.toString(), null, FileSystemErrors.NOT_A_FILE);
-        }
-        return Files.createFile(file);
+        return Files.exists(file) ? getFile(file) : Files.createFile(file);
     }
 
     @Override

@@ -166,9 +166,8 @@ public class AclFileSystemOperations implements FileSystemOperations {
 
     @Override
     public boolean isFileUserReadWriteOnly() throws IOException {
-        // The guard throws only when the target is both a directory and absent, and
-        // Files.isDirectory already returns false for a missing path.
-        if (Files.isDirectory(target) && !Files.exists(target)) {
+        // A directory or a missing target is refused.
+        if (Files.isDirectory(target) || !Files.exists(target)) {
             throw new IOException(String.format("File: %s does not exist.", target.toString()));
         }
         UserPrincipal user = getUserPrincipal(target);
@@ -189,9 +188,8 @@ public class AclFileSystemOperations implements FileSystemOperations {
 
     @Override
     public boolean isDirectoryUserReadWriteOnly() throws IOException {
-        // The guard throws only when the target is both a regular file and absent, and
-        // Files.isRegularFile already returns false for a missing path.
-        if (Files.isRegularFile(target) && !Files.exists(target)) {
+        // A regular file or a missing target is refused.
+        if (Files.isRegularFile(target) || !Files.exists(target)) {
             throw new IOException(String.format("File: %s does not exist.", target.toString()));
         }
         UserPrincipal user = getUserPrincipal(target);
@@ -211,7 +209,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
     @Override
     public void updateFilePermissionsToOwnerOnly() throws IOException {
         // Same guard as isFileUserReadWriteOnly.
-        if (Files.isDirectory(target) && !Files.exists(target)) {
+        if (Files.isDirectory(target) || !Files.exists(target)) {
             throw new IOException(String.format("File: %s does not exist.", target.toString()));
         }
         UserPrincipal user;
@@ -229,7 +227,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
 
     @Override
     public void updateDirectoryPermissionsToOwnerOnly() throws IOException {
-        if (Files.isRegularFile(target) && !Files.exists(target)) {
+        if (Files.isRegularFile(target) || !Files.exists(target)) {
             throw new IOException(String.format("Directory: %s does not exist.", target.toString()));
         }
         UserPrincipal user;

@@ -66,7 +66,7 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 
 	@Override
 	public boolean isFileUserReadWriteOnly() throws IOException {
-		if (java.nio.file.Files.isDirectory(target) && !java.nio.file.Files.exists(target)) {
+		if (java.nio.file.Files.isDirectory(target) || !java.nio.file.Files.exists(target)) {
 			throw new IOException(String.format("File: %s does not exist.", target.toString()));
 		}
 		Set<PosixFilePermission> existingPerms = java.nio.file.Files.getPosixFilePermissions(target);
@@ -76,7 +76,7 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 
 	@Override
 	public void updateFilePermissionsToOwnerOnly() throws IOException {
-		if (java.nio.file.Files.isDirectory(target) && !java.nio.file.Files.exists(target)) {
+		if (java.nio.file.Files.isDirectory(target) || !java.nio.file.Files.exists(target)) {
 			throw new IOException(String.format("File: %s does not exist.", target.toString()));
 		}
 		try {
@@ -88,7 +88,7 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 
 	@Override
 	public boolean isDirectoryUserReadWriteOnly() throws IOException {
-		if (java.nio.file.Files.isRegularFile(target) && !java.nio.file.Files.exists(target)) {
+		if (java.nio.file.Files.isRegularFile(target) || !java.nio.file.Files.exists(target)) {
 			throw new IOException(String.format("File: %s does not exist.", target.toString()));
 		}
 		Set<PosixFilePermission> existingPerms = java.nio.file.Files.getPosixFilePermissions(target);
@@ -98,7 +98,7 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 
 	@Override
 	public void updateDirectoryPermissionsToOwnerOnly() throws IOException {
-		if (java.nio.file.Files.isRegularFile(target) && !java.nio.file.Files.exists(target)) {
+		if (java.nio.file.Files.isRegularFile(target) || !java.nio.file.Files.exists(target)) {
 			throw new IOException(String.format("Directory: %s does not exist.", target.toString()));
 		}
 		try {

@@ -1,6 +1,7 @@
 package com.bm.xchange.toolkit.io.file;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFileAttributeView;
 import java.nio.file.attribute.PosixFilePermission;
@@ -44,15 +45,15 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 	public Path createOwnerWritableTempFile(String prefix, String suffix) throws IOException {
 		// The temp file is created inside target, so target must be an existing directory.
 		// Permissions are set at creation time, not changed afterwards.
-		return java.nio.file.Files.createTempFile(target, prefix, suffix, PosixFilePermissions.asFileAttribute(OWNER_WRITABLE_FILE_PERMS));
+		return Files.createTempFile(target, prefix, suffix, PosixFilePermissions.asFileAttribute(OWNER_WRITABLE_FILE_PERMS));
 	}
 
 	@Override
 	public Path createOwnerWritableDirectories() throws IOException {
 		// An existing target is returned unchanged and keeps its current permissions. Any missing
 		// ancestors get the same owner-only attribute.
-		if (!java.nio.file.Files.exists(target)) {
-			return java.nio.file.Files.createDirectories(target, PosixFilePermissions.asFileAttribute(OWNER_WRITABLE_DIRECTORY_PERMS));
+		if (!Files.exists(target)) {
+			return Files.createDirectories(target, PosixFilePermissions.asFileAttribute(OWNER_WRITABLE_DIRECTORY_PERMS));
 		}
 		return target;
 	}
@@ -61,26 +62,26 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 	 * Fails if the file already exists.
 	 */
 	protected Path createFile(Path file, Set<PosixFilePermission> permissions) throws IOException {
-		return java.nio.file.Files.createFile(file, PosixFilePermissions.asFileAttribute(permissions));
+		return Files.createFile(file, PosixFilePermissions.asFileAttribute(permissions));
 	}
 
 	@Override
 	public boolean isFileUserReadWriteOnly() throws IOException {
-		if (java.nio.file.Files.isDirectory(target) || !java.nio.file.Files.exists(target)) {
+		if (Files.isDirectory(target) || !Files.exists(target)) {
 			throw new IOException(String.format("File: %s does not exist.", target.toString()));
 		}
-		Set<PosixFilePermission> existingPerms = java.nio.file.Files.getPosixFilePermissions(target);
+		Set<PosixFilePermission> existingPerms = Files.getPosixFilePermissions(target);
 		// This is exact set equality, so rw-r----- and r-------- both return false.
 		return existingPerms.equals(OWNER_WRITABLE_FILE_PERMS);
 	}
 
 	@Override
 	public void updateFilePermissionsToOwnerOnly() throws IOException {
-		if (java.nio.file.Files.isDirectory(target) || !java.nio.file.Files.exists(target)) {
+		if (Files.isDirectory(target) || !Files.exists(target)) {
 			throw new IOException(String.format("File: %s does not exist.", target.toString()));
 		}
 		try {
-			java.nio.file.Files.setPosixFilePermissions(target, OWNER_WRITABLE_FILE_PERMS);
+			Files.setPosixFilePermissions(target, OWNER_WRITABLE_FILE_PERMS);
 		} catch (IOException e) {
 			throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
 		}
@@ -88,21 +89,21 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 
 	@Override
 	public boolean isDirectoryUserReadWriteOnly() throws IOException {
-		if (java.nio.file.Files.isRegularFile(target) || !java.nio.file.Files.exists(target)) {
+		if (Files.isRegularFile(target) || !Files.exists(target)) {
 			throw new IOException(String.format("File: %s does not exist.", target.toString()));
 		}
-		Set<PosixFilePermission> existingPerms = java.nio.file.Files.getPosixFilePermissions(target);
+		Set<PosixFilePermission> existingPerms = Files.getPosixFilePermissions(target);
 		// This is exact set equality with rwx------. A directory with only rw- returns false.
 		return existingPerms.equals(OWNER_WRITABLE_DIRECTORY_PERMS);
 	}
 
 	@Override
 	public void updateDirectoryPermissionsToOwnerOnly() throws IOException {
-		if (java.nio.file.Files.isRegularFile(target) || !java.nio.file.Files.exists(target)) {
+		if (Files.isRegularFile(target) || !Files.exists(target)) {
 			throw new IOException(String.format("Directory: %s does not exist.", target.toString()));
 		}
 		try {
-			java.nio.file.Files.setPosixFilePermissions(target, OWNER_WRITABLE_DIRECTORY_PERMS);
+			Files.setPosixFilePermissions(target, OWNER_WRITABLE_DIRECTORY_PERMS);
 		} catch (IOException e) {
 			throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
 		}

@@ -168,7 +168,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
     public boolean isFileUserReadWriteOnly() throws IOException {
         // A directory or a missing target is refused.
         if (Files.isDirectory(target) || !Files.exists(target)) {
-            throw new IOException(String.format("File: %s does not exist.", target.toString()));
+            throw new IOException(String.format(FileSystemErrors.FILE_DOES_NOT_EXIST, target.toString()));
         }
         UserPrincipal user = getUserPrincipal(target);
         List<AclEntry> aclList = aclFileAttributeView.getAcl();
@@ -190,7 +190,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
     public boolean isDirectoryUserReadWriteOnly() throws IOException {
         // A regular file or a missing target is refused.
         if (Files.isRegularFile(target) || !Files.exists(target)) {
-            throw new IOException(String.format("File: %s does not exist.", target.toString()));
+            throw new IOException(String.format(FileSystemErrors.FILE_DOES_NOT_EXIST, target.toString()));
         }
         UserPrincipal user = getUserPrincipal(target);
         List<AclEntry> aclList = aclFileAttributeView.getAcl();
@@ -210,7 +210,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
     public void updateFilePermissionsToOwnerOnly() throws IOException {
         // Same guard as isFileUserReadWriteOnly.
         if (Files.isDirectory(target) || !Files.exists(target)) {
-            throw new IOException(String.format("File: %s does not exist.", target.toString()));
+            throw new IOException(String.format(FileSystemErrors.FILE_DOES_NOT_EXIST, target.toString()));
         }
         UserPrincipal user;
         try {
@@ -221,14 +221,14 @@ public class AclFileSystemOperations implements FileSystemOperations {
             aclFileAttributeView.setAcl(aclList);
         } catch (IOException e) {
             // The cause is not chained, so the original failure's detail is lost.
-            throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
+            throw new IOException(String.format(FileSystemErrors.UPDATE_FILE_PERMS_ERROR, target.toString()));
         }
     }
 
     @Override
     public void updateDirectoryPermissionsToOwnerOnly() throws IOException {
         if (Files.isRegularFile(target) || !Files.exists(target)) {
-            throw new IOException(String.format("Directory: %s does not exist.", target.toString()));
+            throw new IOException(String.format(FileSystemErrors.DIRECTORY_DOES_NOT_EXIST, target.toString()));
         }
         UserPrincipal user;
         try {
@@ -237,7 +237,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
             // Replaces the whole ACL with a single owner entry carrying no inheritance flags.
             aclFileAttributeView.setAcl(aclList);
         } catch (IOException e) {
-            throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
+            throw new IOException(String.format(FileSystemErrors.UPDATE_FILE_PERMS_ERROR, target.toString()));
         }
     }
 

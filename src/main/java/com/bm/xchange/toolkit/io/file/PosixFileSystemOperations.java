@@ -68,7 +68,7 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 	@Override
 	public boolean isFileUserReadWriteOnly() throws IOException {
 		if (Files.isDirectory(target) || !Files.exists(target)) {
-			throw new IOException(String.format("File: %s does not exist.", target.toString()));
+			throw new IOException(String.format(FileSystemErrors.FILE_DOES_NOT_EXIST, target.toString()));
 		}
 		Set<PosixFilePermission> existingPerms = Files.getPosixFilePermissions(target);
 		// This is exact set equality, so rw-r----- and r-------- both return false.
@@ -78,19 +78,19 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 	@Override
 	public void updateFilePermissionsToOwnerOnly() throws IOException {
 		if (Files.isDirectory(target) || !Files.exists(target)) {
-			throw new IOException(String.format("File: %s does not exist.", target.toString()));
+			throw new IOException(String.format(FileSystemErrors.FILE_DOES_NOT_EXIST, target.toString()));
 		}
 		try {
 			Files.setPosixFilePermissions(target, OWNER_WRITABLE_FILE_PERMS);
 		} catch (IOException e) {
-			throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
+			throw new IOException(String.format(FileSystemErrors.UPDATE_FILE_PERMS_ERROR, target.toString()));
 		}
 	}
 
 	@Override
 	public boolean isDirectoryUserReadWriteOnly() throws IOException {
 		if (Files.isRegularFile(target) || !Files.exists(target)) {
-			throw new IOException(String.format("File: %s does not exist.", target.toString()));
+			throw new IOException(String.format(FileSystemErrors.FILE_DOES_NOT_EXIST, target.toString()));
 		}
 		Set<PosixFilePermission> existingPerms = Files.getPosixFilePermissions(target);
 		// This is exact set equality with rwx------. A directory with only rw- returns false.
@@ -100,12 +100,12 @@ public class PosixFileSystemOperations implements FileSystemOperations {
 	@Override
 	public void updateDirectoryPermissionsToOwnerOnly() throws IOException {
 		if (Files.isRegularFile(target) || !Files.exists(target)) {
-			throw new IOException(String.format("Directory: %s does not exist.", target.toString()));
+			throw new IOException(String.format(FileSystemErrors.DIRECTORY_DOES_NOT_EXIST, target.toString()));
 		}
 		try {
 			Files.setPosixFilePermissions(target, OWNER_WRITABLE_DIRECTORY_PERMS);
 		} catch (IOException e) {
-			throw new IOException(String.format("Could not update permissions for file: %s", target.toString()));
+			throw new IOException(String.format(FileSystemErrors.UPDATE_FILE_PERMS_ERROR, target.toString()));
 		}
 	}
 }

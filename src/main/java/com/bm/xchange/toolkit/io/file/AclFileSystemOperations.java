@@ -141,9 +141,7 @@ public class AclFileSystemOperations implements FileSystemOperations {
         // An empty varargs call passes an empty array, not null, so flags are set here in that
         // case too.
         if (flags != null) aclBuilder.setFlags(flags);
-        AclEntry aclEntry = aclBuilder.build();
-        List<AclEntry> aclList = Arrays.asList(aclEntry);
-        return aclList;
+        return Arrays.asList(aclBuilder.build());
     }
 
     /**
@@ -212,9 +210,8 @@ public class AclFileSystemOperations implements FileSystemOperations {
         if (Files.isDirectory(target) || !Files.exists(target)) {
             throw new IOException(String.format(FileSystemErrors.FILE_DOES_NOT_EXIST, target.toString()));
         }
-        UserPrincipal user;
         try {
-            user = getUserPrincipal(target);
+            UserPrincipal user = getUserPrincipal(target);
             List<AclEntry> aclList = getAclEntryList(user, OWNER_WRITABLE_FILE_PERMS);
             // setAcl replaces the whole ACL, so every other principal's entry is removed and only
             // the owner's ALLOW entry remains.
@@ -230,9 +227,8 @@ public class AclFileSystemOperations implements FileSystemOperations {
         if (Files.isRegularFile(target) || !Files.exists(target)) {
             throw new IOException(String.format(FileSystemErrors.DIRECTORY_DOES_NOT_EXIST, target.toString()));
         }
-        UserPrincipal user;
         try {
-            user = getUserPrincipal(target);
+            UserPrincipal user = getUserPrincipal(target);
             List<AclEntry> aclList = getAclEntryList(user, OWNER_WRITABLE_DIRECTORY_PERMS);
             // Replaces the whole ACL with a single owner entry carrying no inheritance flags.
             aclFileAttributeView.setAcl(aclList);

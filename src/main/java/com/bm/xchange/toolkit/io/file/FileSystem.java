@@ -105,9 +105,9 @@ public interface FileSystem {
     /**
      * Writes the given properties to the given location using a specified encoding.
      *
-     * @param object The properties to write
+     * @param properties The properties to write
      */
-    void writePropertiesFile(Path path, Charset encoding, Properties object) throws IOException;
+    void writePropertiesFile(Path path, Charset encoding, Properties properties) throws IOException;
 
     /**
      * The stream methods below are expected to mirror the java.nio.file.Files methods with the
@@ -314,7 +314,7 @@ public interface FileSystem {
      */
     Path createOwnerWritableFile(Path file) throws IOException;
 
-    Path createOwnerWritableTempFile(Path tempFile, String prefix, String suffix) throws IOException;
+    Path createOwnerWritableTempFile(Path directory, String prefix, String suffix) throws IOException;
 
     Path createOwnerWritableDirectories(Path directory) throws IOException;
 

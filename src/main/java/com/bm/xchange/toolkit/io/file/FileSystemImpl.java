@@ -124,9 +124,9 @@ public class FileSystemImpl implements FileSystem {
     }
 
     @Override
-    public void writePropertiesFile(Path path, Charset encoding, Properties object) throws IOException {
+    public void writePropertiesFile(Path path, Charset encoding, Properties properties) throws IOException {
         try (BufferedWriter writer = Files.newBufferedWriter(path, encoding)) {
-            object.store(writer, null);
+            properties.store(writer, null);
         }
     }
 
@@ -479,8 +479,8 @@ public class FileSystemImpl implements FileSystem {
     }
 
     @Override
-    public Path createOwnerWritableTempFile(Path tempFile, String prefix, String suffix) throws IOException {
-        return FileSystemOperations.of(tempFile).createOwnerWritableTempFile(prefix, suffix);
+    public Path createOwnerWritableTempFile(Path directory, String prefix, String suffix) throws IOException {
+        return FileSystemOperations.of(directory).createOwnerWritableTempFile(prefix, suffix);
     }
 
     @Override
